@@ -1,0 +1,33 @@
+// Stand-in for Bukkit's org.bukkit.command.PluginCommand: a plugin.yml command handed to its executor and tab completer.
+package org.bukkit.command;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PluginCommand extends Command {
+	private CommandExecutor executor;
+	private TabCompleter completer;
+
+	public PluginCommand(String name) {
+		super(name);
+	}
+
+	public void setExecutor(CommandExecutor executor) {
+		this.executor = executor;
+	}
+
+	public void setTabCompleter(TabCompleter completer) {
+		this.completer = completer;
+	}
+
+	public boolean execute(CommandSender sender, String label, String[] args) {
+		return executor.onCommand(sender, this, label, args);
+	}
+
+	public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
+		if (completer == null) {
+			return new ArrayList<String>();
+		}
+		return completer.onTabComplete(sender, this, alias, args);
+	}
+}
