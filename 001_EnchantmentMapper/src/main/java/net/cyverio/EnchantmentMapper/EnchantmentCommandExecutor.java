@@ -76,7 +76,7 @@ public class EnchantmentCommandExecutor implements CommandExecutor {
 			}
 		} else if (args[0].equalsIgnoreCase("reload")) {
 			if (!sender.hasPermission("enchantmentmapper.configure")) {
-				sender.sendMessage(ChatColor.RED + "You don't have permission: " + ChatColor.GOLD + "enchantmentmapper.reload");
+				sender.sendMessage(ChatColor.RED + "You don't have permission: " + ChatColor.GOLD + "enchantmentmapper.configure");
 			} else {
 				getPlugin().reload();
 				sender.sendMessage(ChatColor.GREEN + "Reloaded configuration from disk.");
