@@ -38,7 +38,7 @@ public class Console {
 				}
 				EnchantItemEvent event = new EnchantItemEvent(enchants);
 				server.callEvent(event);
-				player.getItemInHand().addEnchantments(event.getEnchantsToAdd());
+				player.getItemInHand().addUnsafeEnchantments(event.getEnchantsToAdd());
 				print("Player enchanted:", event.getEnchantsToAdd());
 			} else if (line.equals("hand")) {
 				print("Player holds:", player.getItemInHand().getEnchantments());

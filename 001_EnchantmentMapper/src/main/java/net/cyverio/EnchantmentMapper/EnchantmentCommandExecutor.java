@@ -34,7 +34,12 @@ public class EnchantmentCommandExecutor implements CommandExecutor {
 				// -1 means no level filter, so every level of the named enchantment is listed.
 				int level = -1;
 				if (args.length > 2) {
-					level = Integer.parseInt(args[2]);
+					try {
+						level = Integer.parseInt(args[2]);
+					} catch (NumberFormatException e) {
+						usage(sender);
+						return true;
+					}
 				}
 				listMappings(sender, enchantment, level);
 			}
@@ -49,12 +54,16 @@ public class EnchantmentCommandExecutor implements CommandExecutor {
 				// Without a fifth argument the target level is -1, which keeps the source
 				// enchantment's level when applied.
 				int toLevel;
-				if (args.length < 5) {
-					toLevel = -1;
-				} else {
-					toLevel = Integer.parseInt(args[4]);
+				try {
+					if (args.length < 5) {
+						toLevel = -1;
+					} else {
+						toLevel = Integer.parseInt(args[4]);
+					}
+					addMapping(sender, args[1], Integer.parseInt(args[2]), args[3], toLevel);
+				} catch (NumberFormatException e) {
+					usage(sender);
 				}
-				addMapping(sender, args[1], Integer.parseInt(args[2]), args[3], toLevel);
 			}
 		} else if (args[0].equalsIgnoreCase("remove")) {
 			if (!sender.hasPermission("enchantmentmapper.configure")) {
@@ -70,7 +79,12 @@ public class EnchantmentCommandExecutor implements CommandExecutor {
 				if (args.length < 3) {
 					fLevel = -2;
 				} else {
-					fLevel = Integer.parseInt(args[2]);
+					try {
+						fLevel = Integer.parseInt(args[2]);
+					} catch (NumberFormatException e) {
+						usage(sender);
+						return true;
+					}
 				}
 				removeMapping(sender, args[1], fLevel);
 			}
@@ -111,7 +125,7 @@ public class EnchantmentCommandExecutor implements CommandExecutor {
 		for (Enchantment ench : player.getItemInHand().getEnchantments().keySet()) {
 			player.getItemInHand().removeEnchantment(ench);
 		}
-		player.getItemInHand().addEnchantments(newMap);
+		player.getItemInHand().addUnsafeEnchantments(newMap);
 		((Player) sender).sendMessage(ChatColor.GREEN + "Applied mappings.");
 	}
 

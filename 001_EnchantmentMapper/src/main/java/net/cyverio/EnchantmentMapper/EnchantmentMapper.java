@@ -48,6 +48,9 @@ public class EnchantmentMapper extends JavaPlugin {
 		}
 		ConfigurationSection cfg = getConfig().getConfigurationSection("map");
 		for (String enchantmentName : cfg.getKeys(false)) {
+			if (Enchantment.getByName(enchantmentName) == null) {
+				continue;
+			}
 			map.put(Enchantment.getByName(enchantmentName),
 					new HashMap<Integer, HashMap<Enchantment, Integer>>());
 			// Level keys come back from the config as strings and are parsed to ints, including
@@ -57,6 +60,9 @@ public class EnchantmentMapper extends JavaPlugin {
 						Integer.parseInt(level),
 						new HashMap<Enchantment, Integer>());
 				for (String toName : cfg.getConfigurationSection(enchantmentName + "." + level).getKeys(false)) {
+					if (Enchantment.getByName(toName) == null) {
+						continue;
+					}
 					map.get(Enchantment.getByName(enchantmentName)).get(Integer.parseInt(level)).put(
 							Enchantment.getByName(toName),
 							cfg.getInt(enchantmentName + "." + level + "." + toName));

@@ -45,10 +45,12 @@ public class EnchantmentMapper extends JavaPlugin{
 		if(getConfig().get("map") != null) {
 			ConfigurationSection cfg = getConfig().getConfigurationSection("map");
 			for(String enchantmentName : cfg.getKeys(false)) {
+				if(Enchantment.getByName(enchantmentName) == null) continue;
 				map.put(Enchantment.getByName(enchantmentName), new HashMap<>());
 				for(String level : cfg.getConfigurationSection(enchantmentName).getKeys(false)) {
 					map.get(Enchantment.getByName(enchantmentName)).put(Integer.parseInt(level), new HashMap<>());
 					for(String toName : cfg.getConfigurationSection(enchantmentName + "." + level).getKeys(false)) {
+						if(Enchantment.getByName(toName) == null) continue;
 						map.get(Enchantment.getByName(enchantmentName)).get(Integer.parseInt(level)).put(Enchantment.getByName(toName), cfg.getInt(enchantmentName + "." + level + "." + toName));
 					}
 				}

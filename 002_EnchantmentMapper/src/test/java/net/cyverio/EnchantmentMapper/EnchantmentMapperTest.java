@@ -148,7 +148,7 @@ class EnchantmentMapperTest {
 	@Test
 	void remapRewritesTheHeldItemForPlayersOnly() throws Exception {
 		start("enchantmentmapper.configure", "enchantmentmapper.remap");
-		player.getItemInHand().addEnchantments(levels("KNOCKBACK", 1, "DURABILITY", 3));
+		player.getItemInHand().addUnsafeEnchantments(levels("KNOCKBACK", 1, "DURABILITY", 3));
 		type(player, "enchantmentmapper add KNOCKBACK -1 FIRE_ASPECT 2");
 		assertEquals("Applied mappings.\n", type(player, "enchantmentmapper remap"));
 		assertEquals(levels("FIRE_ASPECT", 2, "DURABILITY", 3), player.getItemInHand().getEnchantments());
@@ -195,6 +195,7 @@ class EnchantmentMapperTest {
 
 	@Test
 	void disableSavesMappingsThatTheNextEnableReads() throws Exception {
+		writeConfig("map:", "  FOO:", "    '1':", "      LURE: 1", "  DAMAGE_ALL:", "    '-1':", "      BAR: 1");
 		start("enchantmentmapper.list", "enchantmentmapper.configure");
 		type(player, "enchantmentmapper add DAMAGE_ALL -1 FIRE_ASPECT 2");
 		type(player, "enchantmentmapper add DAMAGE_ALL 3 KNOCKBACK");

@@ -15,7 +15,7 @@ public class ItemStack {
 		return new HashMap<Enchantment, Integer>(enchantments);
 	}
 
-	public void addEnchantments(Map<Enchantment, Integer> enchantments) {
+	public void addUnsafeEnchantments(Map<Enchantment, Integer> enchantments) {
 		this.enchantments.putAll(enchantments);
 	}
 
