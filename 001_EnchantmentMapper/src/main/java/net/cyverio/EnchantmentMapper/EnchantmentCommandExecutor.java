@@ -126,7 +126,7 @@ public class EnchantmentCommandExecutor implements CommandExecutor {
 			player.getItemInHand().removeEnchantment(ench);
 		}
 		player.getItemInHand().addUnsafeEnchantments(newMap);
-		((Player) sender).sendMessage(ChatColor.GREEN + "Applied mappings.");
+		player.sendMessage(ChatColor.GREEN + "Applied mappings.");
 	}
 
 	private void removeMapping(CommandSender sender, String enchantment, int fLevel) {
